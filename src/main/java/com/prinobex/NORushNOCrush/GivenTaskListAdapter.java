@@ -1,0 +1,85 @@
+package com.prinobex.NORushNOCrush;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Rows for tasks the current user sent; the receiver string goes where CustomListAdapter puts the
+ * sender.
+ */
+public class GivenTaskListAdapter extends ArrayAdapter{
+	Context context;
+	private ArrayList<ParseObject> taskList;
+
+	public GivenTaskListAdapter(Context context, ArrayList taskList) {
+		
+		super(context, 0, taskList);
+		this.context=context;
+		this.taskList = (ArrayList<ParseObject>) taskList;
+		
+	}
+
+	@Override
+	public View getView(int position, View row, ViewGroup arg2) {
+		final ViewHolder viewHolder;
+		String taskName;
+		Calendar cal;
+		String sender;
+		long taskDate;
+		long remainingTime;
+		long currentTime;
+		
+		 taskName = taskList.get(position).getString("taskName");
+		// receiver is a plain string field, not a user pointer, so it is shown directly.
+		sender=taskList.get(position).getString("receiver");
+		// Same rule as CustomListAdapter: taskDate must be a stored Long.
+		taskDate = (Long) taskList.get(position).getNumber("taskDate");
+		
+		Log.d("TimeInCustom", taskDate+"");
+		
+		if (row == null) {
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+			// Reuses the custom_list layout, so the receiver is written into txtSenderName.
+			row = inflater.inflate(R.layout.custom_list, arg2, false);
+			viewHolder = new ViewHolder();
+			viewHolder.txtTaskName = (TextView) row
+					.findViewById(R.id.txtTaskName);
+			viewHolder.txtSenderName = (TextView) row
+					.findViewById(R.id.txtSenderName);
+			row.setTag(viewHolder);
+			
+		} else {
+			viewHolder = (ViewHolder) row.getTag();
+		}
+		
+		viewHolder.txtTaskName.setText(taskName);
+		viewHolder.txtSenderName.setText(sender);
+		
+		cal = Calendar.getInstance();
+		currentTime = cal.getTimeInMillis();
+		
+		
+		remainingTime=taskDate-currentTime;
+		
+		Log.d("RemainingTime", remainingTime+"");
+
+		return row;
+
+	}
+
+	static class ViewHolder {
+		TextView txtTaskName, txtSenderName;
+
+	}
+}
