@@ -12,7 +12,12 @@ public class App extends Application{
         // The local datastore has to be enabled before Parse.initialize; the Parse SDK rejects
         // enabling it afterwards.
         Parse.enableLocalDatastore(this);
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .build());
         ParseTwitterUtils.initialize("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
         ParseInstallation.getCurrentInstallation().saveEventually();
         super.onCreate();

@@ -76,6 +76,7 @@ public class TaskReceiver extends Activity {
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("SendTask");
         query.whereEqualTo("receiver", email);
+        query.include("sender");
         Log.d("Email", email);
         query.orderByAscending("createdAt");
         query.findInBackground(new FindCallback<ParseObject>() {

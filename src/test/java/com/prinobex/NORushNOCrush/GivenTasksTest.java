@@ -1,0 +1,88 @@
+package com.prinobex.NORushNOCrush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.Calendar;
+
+public class GivenTasksTest extends ServerTest {
+	static GivenTasks givenTasks() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnGivenTasks).performClick();
+		final GivenTasks given = next(main, GivenTasks.class);
+		waitFor(() -> given.listAdapter.getCount() > 0 || given.txtNoTask.getVisibility() == View.VISIBLE);
+		return given;
+	}
+
+	static ShowGivenTasks open(int position) throws Exception {
+		GivenTasks given = givenTasks();
+		shadowOf((ListView) given.findViewById(R.id.taskList)).performItemClick(position);
+		return next(given, ShowGivenTasks.class);
+	}
+
+	@Test
+	public void givenTasksListsMySentTasksOldestFirstAndOpensThem() throws Exception {
+		signUp(newEmail());
+		sendTask("Not mine", "", "someone@example.com", dueIn(1));
+		startAgain();
+		signUp(newEmail());
+		Calendar due = dueIn(4);
+		sendTask("First", "One", "ann@example.com", due);
+		sendTask("Second", "Two", "bob@example.com", due);
+
+		GivenTasks given = givenTasks();
+		ListView list = (ListView) given.findViewById(R.id.taskList);
+		assertEquals(2, given.listAdapter.getCount());
+		String[][] rows = {{"First", "ann@example.com"}, {"Second", "bob@example.com"}};
+		for (int i = 0; i < rows.length; i++) {
+			View row = given.listAdapter.getView(i, null, list);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.txtTaskName)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.txtSenderName)).getText().toString());
+		}
+
+		ShowGivenTasks show = open(1);
+		assertEquals("Second", text(show, R.id.txtShowTaskName));
+		assertEquals("bob@example.com", text(show, R.id.txtShowSenderName));
+		assertEquals("Two", text(show, R.id.txtShowDesc));
+		assertEquals("Running", text(show, R.id.txtTaskStatus));
+		assertFalse(show.findViewById(R.id.btnCancelTask).getVisibility() == View.VISIBLE);
+		assertFalse(show.findViewById(R.id.btnCompleteTask).getVisibility() == View.VISIBLE);
+		assertCountdown(show, due);
+
+		ParseObject first = ParseQuery.getQuery("SendTask").whereEqualTo("taskName", "First")
+				.whereEqualTo("receiver", "ann@example.com").getFirst();
+		first.put("taskStatus", "Complete");
+		first.save();
+		final ShowGivenTasks complete = open(0);
+		waitFor(() -> !text(complete, R.id.txtShowTimer).isEmpty());
+		assertEquals("00:00:00:00", text(complete, R.id.txtShowTimer));
+	}
+
+	@Test
+	public void noGivenTasksShowsTheNoTaskTextAndTheMenuOpensNewTask() throws Exception {
+		signUp(newEmail());
+		GivenTasks given = givenTasks();
+		assertTrue(given.txtNoTask.getVisibility() == View.VISIBLE);
+		assertFalse(given.taskList.getVisibility() == View.VISIBLE);
+
+		RoboMenu menu = new RoboMenu(given);
+		given.onCreateOptionsMenu(menu);
+		given.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.my_task).isVisible());
+		assertTrue(shadowOf(given).clickMenuItem(R.id.new_task));
+		next(given, MainActivity.class);
+	}
+}
