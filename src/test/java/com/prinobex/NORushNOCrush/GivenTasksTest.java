@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.Calendar;
 
@@ -63,7 +63,7 @@ public class GivenTasksTest extends ServerTest {
 		assertCountdown(show, due);
 
 		ParseObject first = ParseQuery.getQuery("SendTask").whereEqualTo("taskName", "First")
-				.whereEqualTo("receiver", "ann@example.com").getFirst();
+				.whereEqualTo("sender", ParseUser.getCurrentUser()).getFirst();
 		first.put("taskStatus", "Complete");
 		first.save();
 		final ShowGivenTasks complete = open(0);
@@ -78,10 +78,7 @@ public class GivenTasksTest extends ServerTest {
 		assertTrue(given.txtNoTask.getVisibility() == View.VISIBLE);
 		assertFalse(given.taskList.getVisibility() == View.VISIBLE);
 
-		RoboMenu menu = new RoboMenu(given);
-		given.onCreateOptionsMenu(menu);
-		given.onPrepareOptionsMenu(menu);
-		assertFalse(menu.findItem(R.id.my_task).isVisible());
+		assertFalse(menuItem(given, R.id.my_task).isVisible());
 		assertTrue(shadowOf(given).clickMenuItem(R.id.new_task));
 		next(given, MainActivity.class);
 	}

@@ -16,7 +16,6 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,10 +82,7 @@ public class MainActivityTest extends ServerTest {
 	public void menuHidesNewTaskAndOpensMyTasks() throws Exception {
 		signUp(newEmail());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onPrepareOptionsMenu(menu);
-		assertFalse(menu.findItem(R.id.new_task).isVisible());
+		assertFalse(menuItem(main, R.id.new_task).isVisible());
 		assertTrue(shadowOf(main).clickMenuItem(R.id.my_task));
 		next(main, TaskReceiver.class);
 	}

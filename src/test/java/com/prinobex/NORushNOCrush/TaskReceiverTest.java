@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.Calendar;
 
@@ -127,10 +126,7 @@ public class TaskReceiverTest extends ServerTest {
 		twoTasksSentToMe();
 		ShowTask show = open(0);
 		for (Activity screen : new Activity[] {myTasks(), show}) {
-			RoboMenu menu = new RoboMenu(screen);
-			screen.onCreateOptionsMenu(menu);
-			screen.onPrepareOptionsMenu(menu);
-			assertFalse(menu.findItem(R.id.my_task).isVisible());
+			assertFalse(menuItem(screen, R.id.my_task).isVisible());
 			assertTrue(shadowOf(screen).clickMenuItem(R.id.new_task));
 			next(screen, MainActivity.class);
 		}
