@@ -23,7 +23,7 @@ public class GivenTasksTest extends ServerTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnGivenTasks).performClick();
 		final GivenTasks given = next(main, GivenTasks.class);
-		waitFor(() -> given.listAdapter.getCount() > 0 || given.txtNoTask.getVisibility() == View.VISIBLE);
+		waitFor(() -> given.listAdapter.getCount() > 0 || shown(given, R.id.txtNoTask));
 		return given;
 	}
 
@@ -58,8 +58,8 @@ public class GivenTasksTest extends ServerTest {
 		assertEquals("bob@example.com", text(show, R.id.txtShowSenderName));
 		assertEquals("Two", text(show, R.id.txtShowDesc));
 		assertEquals("Running", text(show, R.id.txtTaskStatus));
-		assertFalse(show.findViewById(R.id.btnCancelTask).getVisibility() == View.VISIBLE);
-		assertFalse(show.findViewById(R.id.btnCompleteTask).getVisibility() == View.VISIBLE);
+		assertFalse(shown(show, R.id.btnCancelTask));
+		assertFalse(shown(show, R.id.btnCompleteTask));
 		assertCountdown(show, due);
 
 		ParseObject first = ParseQuery.getQuery("SendTask").whereEqualTo("taskName", "First")
@@ -75,8 +75,8 @@ public class GivenTasksTest extends ServerTest {
 	public void noGivenTasksShowsTheNoTaskTextAndTheMenuOpensNewTask() throws Exception {
 		signUp(newEmail());
 		GivenTasks given = givenTasks();
-		assertTrue(given.txtNoTask.getVisibility() == View.VISIBLE);
-		assertFalse(given.taskList.getVisibility() == View.VISIBLE);
+		assertTrue(shown(given, R.id.txtNoTask));
+		assertFalse(shown(given, R.id.taskList));
 
 		assertFalse(menuItem(given, R.id.my_task).isVisible());
 		assertTrue(shadowOf(given).clickMenuItem(R.id.new_task));

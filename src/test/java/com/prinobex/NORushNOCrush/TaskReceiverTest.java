@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -37,7 +38,7 @@ public class TaskReceiverTest extends ServerTest {
 
 	static TaskReceiver myTasks() throws Exception {
 		final TaskReceiver myTasks = Robolectric.buildActivity(TaskReceiver.class).setup().get();
-		waitFor(() -> myTasks.listAdapter.getCount() > 0 || myTasks.txtNoTask.getVisibility() == View.VISIBLE);
+		waitFor(() -> myTasks.listAdapter.getCount() > 0 || shown(myTasks, R.id.txtNoTask));
 		return myTasks;
 	}
 
@@ -46,10 +47,6 @@ public class TaskReceiverTest extends ServerTest {
 		ListView list = (ListView) myTasks.findViewById(R.id.taskList);
 		shadowOf(list).performItemClick(position);
 		return next(myTasks, ShowTask.class);
-	}
-
-	static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	static String statusOnServer(String taskName, String receiver) throws Exception {
@@ -82,8 +79,8 @@ public class TaskReceiverTest extends ServerTest {
 		ListView list = (ListView) myTasks.findViewById(R.id.taskList);
 		assertEquals(2, myTasks.listAdapter.getCount());
 		View row = myTasks.listAdapter.getView(0, null, list);
-		assertEquals("Water plants", ((android.widget.TextView) row.findViewById(R.id.txtTaskName)).getText().toString());
-		assertEquals(sender, ((android.widget.TextView) row.findViewById(R.id.txtSenderName)).getText().toString());
+		assertEquals("Water plants", ((TextView) row.findViewById(R.id.txtTaskName)).getText().toString());
+		assertEquals(sender, ((TextView) row.findViewById(R.id.txtSenderName)).getText().toString());
 		assertFalse(shown(myTasks, R.id.txtNoTask));
 
 		ShowTask show = open(0);
