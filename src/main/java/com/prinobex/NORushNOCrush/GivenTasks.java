@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -109,6 +110,8 @@ public class GivenTasks extends Activity{
 					}
 				} else {
 					Log.d("Task Failllllllllllll", "Error: " + e.getMessage());
+					progress.dismiss();
+					Toast.makeText(GivenTasks.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -70,14 +70,11 @@ public class ShowGivenTasks extends Activity{
 		btnCancelTask.setVisibility(View.INVISIBLE);
 		btnCompleteTask.setVisibility(View.INVISIBLE);
 
-		// Refreshes the countdown once a second on the UI thread
+		// Refreshes the countdown once a second on the UI thread, until the activity is destroyed
 		 Thread t = new Thread(new Runnable() {
             
              public void run() {
-                 // i stays -1, so the loop has no exit and the thread lasts for the life of the
-                 // process.
-                 int i = -1;
-                 while (i < 0) {
+                 while (!isDestroyed()) {
                      SystemClock.sleep(1000);
                      // Views may only be changed on the UI thread, so each tick posts its update
                      // there.

@@ -99,13 +99,11 @@ public class ShowTask extends Activity {
             }
         });
 
-        // Refreshes the countdown to the task date once a second
+        // Refreshes the countdown to the task date once a second, until the activity is destroyed
         Thread thread = new Thread(new Runnable() {
-            boolean end = false;
-
             @Override
             public void run() {
-                while (!end) {
+                while (!isDestroyed()) {
                     SystemClock.sleep(1000);
                     ShowTask.this.runOnUiThread(new Runnable() {
                         @Override
@@ -145,6 +143,8 @@ public class ShowTask extends Activity {
                     sendTask.saveEventually();
 
                     sendPushCancel();
+                } else {
+                    Toast.makeText(ShowTask.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -161,6 +161,8 @@ public class ShowTask extends Activity {
                     sendTask.saveEventually();
 
                     sendPushComplete();
+                } else {
+                    Toast.makeText(ShowTask.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

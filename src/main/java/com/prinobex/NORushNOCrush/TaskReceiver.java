@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -99,6 +100,8 @@ public class TaskReceiver extends Activity {
                     }
                 } else {
                     Log.d("Task Failllllllllllll", "Error: " + e.getMessage());
+                    progress.dismiss();
+                    Toast.makeText(TaskReceiver.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

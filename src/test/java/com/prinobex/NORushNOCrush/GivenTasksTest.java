@@ -15,6 +15,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -23,7 +24,7 @@ public class GivenTasksTest extends ServerTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnGivenTasks).performClick();
 		final GivenTasks given = next(main, GivenTasks.class);
-		waitFor(() -> given.listAdapter.getCount() > 0 || shown(given, R.id.txtNoTask));
+		waitFor(() -> !given.progress.isShowing());
 		return given;
 	}
 
@@ -69,6 +70,15 @@ public class GivenTasksTest extends ServerTest {
 		final ShowGivenTasks complete = open(0);
 		waitFor(() -> !text(complete, R.id.txtShowTimer).isEmpty());
 		assertEquals("00:00:00:00", text(complete, R.id.txtShowTimer));
+		assertCountdownEndsWhenLeft(givenTasks(), 0, ShowGivenTasks.class);
+	}
+
+	@Test
+	public void aFailedLoadEndsTheLoadingAndShowsWhy() throws Exception {
+		signUp(newEmail());
+		endSessionOnServer();
+		givenTasks();
+		assertEquals("Invalid session token", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

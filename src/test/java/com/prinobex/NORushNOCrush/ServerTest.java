@@ -1,6 +1,7 @@
 package com.prinobex.NORushNOCrush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.InputStream;
@@ -28,7 +31,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -136,6 +142,50 @@ public abstract class ServerTest {
 				+ Long.parseLong(parts[2])) * 60 + Long.parseLong(parts[3]);
 		long left = (due.getTimeInMillis() - System.currentTimeMillis()) / 1000;
 		assertEquals(left, shown, 3);
+	}
+
+	/** The threads that run code of the screen's class, such as its countdown. */
+	static Set<Thread> countdowns(Class<? extends Activity> screen) {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(screen.getName() + "$")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	/** Opens the list's row, leaves the screen that it opens, and checks that its countdown ends. */
+	static void assertCountdownEndsWhenLeft(Activity list, int position, Class<? extends Activity> screen)
+			throws Exception {
+		final Set<Thread> before = countdowns(screen);
+		shadowOf((ListView) list.findViewById(R.id.taskList)).performItemClick(position);
+		ActivityController<? extends Activity> show =
+				Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup();
+		final Set<Thread> started = new HashSet<>();
+		waitFor(() -> {
+			started.addAll(countdowns(screen));
+			started.removeAll(before);
+			return !started.isEmpty();
+		});
+		show.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		}
+	}
+
+	/** Ends the current user's session on the server, so that the app's next request fails. */
+	static void endSessionOnServer() throws Exception {
+		HttpURLConnection connection =
+				(HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+		connection.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
+		connection.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+		assertEquals(200, connection.getResponseCode());
 	}
 
 	/** The server's _PushStatus rows, newest first, read with the master key. */

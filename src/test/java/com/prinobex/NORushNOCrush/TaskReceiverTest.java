@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -119,7 +120,17 @@ public class TaskReceiverTest extends ServerTest {
 	}
 
 	@Test
-	public void backReturnsToMyTasksAndTheMenuOpensNewTask() throws Exception {
+	public void aFailedCancelShowsWhy() throws Exception {
+		String me = signUp(newEmail());
+		sendTask("Water plants", "", me, due);
+		ShowTask show = open(0);
+		endSessionOnServer();
+		show.findViewById(R.id.btnCancelTask).performClick();
+		waitFor(() -> "Invalid session token".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingATaskEndsItsCountdownBackReturnsToMyTasksAndTheMenuOpensNewTask() throws Exception {
 		twoTasksSentToMe();
 		ShowTask show = open(0);
 		for (Activity screen : new Activity[] {myTasks(), show}) {
@@ -129,5 +140,6 @@ public class TaskReceiverTest extends ServerTest {
 		}
 		show.onBackPressed();
 		next(show, TaskReceiver.class);
+		assertCountdownEndsWhenLeft(myTasks(), 0, ShowTask.class);
 	}
 }
