@@ -21,13 +21,13 @@ public class CustomDialogAdapter extends ArrayAdapter<ParseObject>{
 	Context context;
 	private ArrayList<ParseObject> emailList;
 	
-	public CustomDialogAdapter(Context context, ArrayList emailList) {
+	public CustomDialogAdapter(Context context, ArrayList<ParseObject> emailList) {
 		
 		// Resource id 0 is passed because the overridden getView inflates its own layout and never
 		// uses it.
 		super(context, 0, emailList);
 		this.context=context;
-		this.emailList = (ArrayList<ParseObject>) emailList;
+		this.emailList = emailList;
 		
 	}
 	
@@ -42,9 +42,9 @@ public class CustomDialogAdapter extends ArrayAdapter<ParseObject>{
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(R.layout.custom_dialog_list, arg2, false);
 			viewHolder = new ViewHolder();
-			viewHolder.txtDialogUsername = (TextView) row
+			viewHolder.txtDialogUsername = row
 					.findViewById(R.id.txtDialogUsername);
-			viewHolder.txtNoEmail = (TextView) row
+			viewHolder.txtNoEmail = row
 					.findViewById(R.id.txtNoEmail);
 			// The tag keeps the holder so recycled rows skip the findViewById lookups.
 			row.setTag(viewHolder);

@@ -30,11 +30,11 @@ public class CustomListAdapter extends ArrayAdapter {
 	public long TWO_DAYS = ONE_DAY * 2;
 	public long FIVE_DAYS = ONE_DAY * 5;
 
-	public CustomListAdapter(Context context, ArrayList taskList) {
+	public CustomListAdapter(Context context, ArrayList<ParseObject> taskList) {
 		
 		super(context, 0, taskList);
 		this.context=context;
-		this.taskList = (ArrayList<ParseObject>) taskList;
+		this.taskList = taskList;
 		
 	}
 
@@ -60,9 +60,9 @@ public class CustomListAdapter extends ArrayAdapter {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(R.layout.custom_list, arg2, false);
 			viewHolder = new ViewHolder();
-			viewHolder.txtTaskName = (TextView) row
+			viewHolder.txtTaskName = row
 					.findViewById(R.id.txtTaskName);
-			viewHolder.txtSenderName = (TextView) row
+			viewHolder.txtSenderName = row
 					.findViewById(R.id.txtSenderName);
 			row.setTag(viewHolder);
 			

@@ -22,11 +22,11 @@ public class GivenTaskListAdapter extends ArrayAdapter{
 	Context context;
 	private ArrayList<ParseObject> taskList;
 
-	public GivenTaskListAdapter(Context context, ArrayList taskList) {
+	public GivenTaskListAdapter(Context context, ArrayList<ParseObject> taskList) {
 		
 		super(context, 0, taskList);
 		this.context=context;
-		this.taskList = (ArrayList<ParseObject>) taskList;
+		this.taskList = taskList;
 		
 	}
 
@@ -53,9 +53,9 @@ public class GivenTaskListAdapter extends ArrayAdapter{
 			// Reuses the custom_list layout, so the receiver is written into txtSenderName.
 			row = inflater.inflate(R.layout.custom_list, arg2, false);
 			viewHolder = new ViewHolder();
-			viewHolder.txtTaskName = (TextView) row
+			viewHolder.txtTaskName = row
 					.findViewById(R.id.txtTaskName);
-			viewHolder.txtSenderName = (TextView) row
+			viewHolder.txtSenderName = row
 					.findViewById(R.id.txtSenderName);
 			row.setTag(viewHolder);
 			

@@ -42,8 +42,8 @@ public class GivenTasks extends Activity{
 		// getTask runs before the fields below are set; Parse delivers the find callback on the
 		// main thread after onCreate returns, so they are assigned by then.
 		getTask();
-		taskList = (ListView) findViewById(R.id.taskList);
-		txtNoTask = (TextView) findViewById(R.id.txtNoTask);
+		taskList = findViewById(R.id.taskList);
+		txtNoTask = findViewById(R.id.txtNoTask);
 		progress = new ProgressDialog(this);
 		progress.setTitle("Loading");
 		progress.show();

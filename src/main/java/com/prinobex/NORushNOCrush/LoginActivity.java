@@ -26,8 +26,8 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		edtEmail = (EditText) findViewById(R.id.edtEmail);
-		edtPassword = (EditText) findViewById(R.id.edtPassword);
+		edtEmail = findViewById(R.id.edtEmail);
+		edtPassword = findViewById(R.id.edtPassword);
 
 		findViewById(R.id.btnLogIn).setOnClickListener(new View.OnClickListener() {
 			@Override

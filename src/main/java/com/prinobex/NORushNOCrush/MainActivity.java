@@ -43,11 +43,11 @@ public class MainActivity extends Activity {
 		}
 		setContentView(R.layout.activity_main);
 
-		edtTaskName = (EditText) findViewById(R.id.edtTaskName);
-		edtDescription = (EditText) findViewById(R.id.edtDescription);
-		edtReceiver = (EditText) findViewById(R.id.edtReceiver);
-		datePicker = (DatePicker) findViewById(R.id.datePicker);
-		timePicker = (TimePicker) findViewById(R.id.timePicker);
+		edtTaskName = findViewById(R.id.edtTaskName);
+		edtDescription = findViewById(R.id.edtDescription);
+		edtReceiver = findViewById(R.id.edtReceiver);
+		datePicker = findViewById(R.id.datePicker);
+		timePicker = findViewById(R.id.timePicker);
 
 		findViewById(R.id.btnSendTask).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -27,14 +27,14 @@ public class ShowGivenTasks extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showtask);
-		TextView txtShowTaskName = (TextView) findViewById(R.id.txtShowTaskName);
-		TextView txtShowSenderName = (TextView) findViewById(R.id.txtShowSenderName);
-		TextView txtShowDesc = (TextView) findViewById(R.id.txtShowDesc);
-		TextView txtSenderReceiver=(TextView) findViewById(R.id.txtSenderReceiver);
-		TextView txtTaskStatus= (TextView) findViewById(R.id.txtTaskStatus);
-		final TextView txtShowTimer = (TextView) findViewById(R.id.txtShowTimer);
-		Button btnCancelTask = (Button) findViewById(R.id.btnCancelTask);
-		Button btnCompleteTask= (Button) findViewById(R.id.btnCompleteTask);
+		TextView txtShowTaskName = findViewById(R.id.txtShowTaskName);
+		TextView txtShowSenderName = findViewById(R.id.txtShowSenderName);
+		TextView txtShowDesc = findViewById(R.id.txtShowDesc);
+		TextView txtSenderReceiver=findViewById(R.id.txtSenderReceiver);
+		TextView txtTaskStatus= findViewById(R.id.txtTaskStatus);
+		final TextView txtShowTimer = findViewById(R.id.txtShowTimer);
+		Button btnCancelTask = findViewById(R.id.btnCancelTask);
+		Button btnCompleteTask= findViewById(R.id.btnCompleteTask);
 		
 		String taskName = getIntent().getStringExtra("taskName");
 		String receiver = getIntent().getStringExtra("receiver");

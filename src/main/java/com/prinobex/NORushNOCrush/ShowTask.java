@@ -39,14 +39,14 @@ public class ShowTask extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.showtask);
 
-        TextView txtShowTaskName = (TextView) findViewById(R.id.txtShowTaskName);
-        TextView txtShowSenderName = (TextView) findViewById(R.id.txtShowSenderName);
-        TextView txtShowDesc = (TextView) findViewById(R.id.txtShowDesc);
-        TextView txtSenderReceiver = (TextView) findViewById(R.id.txtSenderReceiver);
-        final TextView txtTaskStatus = (TextView) findViewById(R.id.txtTaskStatus);
-        final TextView txtShowTimer = (TextView) findViewById(R.id.txtShowTimer);
-        final Button btnCancelTask = (Button) findViewById(R.id.btnCancelTask);
-        final Button btnCompleteTask = (Button) findViewById(R.id.btnCompleteTask);
+        TextView txtShowTaskName = findViewById(R.id.txtShowTaskName);
+        TextView txtShowSenderName = findViewById(R.id.txtShowSenderName);
+        TextView txtShowDesc = findViewById(R.id.txtShowDesc);
+        TextView txtSenderReceiver = findViewById(R.id.txtSenderReceiver);
+        final TextView txtTaskStatus = findViewById(R.id.txtTaskStatus);
+        final TextView txtShowTimer = findViewById(R.id.txtShowTimer);
+        final Button btnCancelTask = findViewById(R.id.btnCancelTask);
+        final Button btnCompleteTask = findViewById(R.id.btnCompleteTask);
 
         Intent taskIntent = getIntent();
 

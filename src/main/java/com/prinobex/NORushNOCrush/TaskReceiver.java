@@ -38,8 +38,8 @@ public class TaskReceiver extends Activity {
 
         getTask();
 
-        taskList = (ListView) findViewById(R.id.taskList);
-        txtNoTask = (TextView) findViewById(R.id.txtNoTask);
+        taskList = findViewById(R.id.taskList);
+        txtNoTask = findViewById(R.id.txtNoTask);
         progress = new ProgressDialog(TaskReceiver.this);
         progress.setTitle("Loading");
         progress.show();

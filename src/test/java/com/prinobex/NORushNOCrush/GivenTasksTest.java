@@ -45,7 +45,7 @@ public class GivenTasksTest extends ServerTest {
 		sendTask("Second", "Two", "bob@example.com", due);
 
 		GivenTasks given = givenTasks();
-		ListView list = (ListView) given.findViewById(R.id.taskList);
+		ListView list = given.findViewById(R.id.taskList);
 		assertEquals(2, given.listAdapter.getCount());
 		String[][] rows = {{"First", "ann@example.com"}, {"Second", "bob@example.com"}};
 		for (int i = 0; i < rows.length; i++) {

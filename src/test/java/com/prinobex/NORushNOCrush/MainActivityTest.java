@@ -68,7 +68,7 @@ public class MainActivityTest extends ServerTest {
 		ListAdapter adapter = list.getAdapter();
 		int position = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView name = (TextView) adapter.getView(i, null, list).findViewById(R.id.txtDialogUsername);
+			TextView name = adapter.getView(i, null, list).findViewById(R.id.txtDialogUsername);
 			if (other.equals(name.getText().toString())) {
 				position = i;
 			}

@@ -112,7 +112,7 @@ public abstract class ServerTest {
 		type(main, R.id.edtReceiver, receiver);
 		((DatePicker) main.findViewById(R.id.datePicker)).updateDate(
 				due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
-		TimePicker timePicker = (TimePicker) main.findViewById(R.id.timePicker);
+		TimePicker timePicker = main.findViewById(R.id.timePicker);
 		timePicker.setHour(due.get(Calendar.HOUR_OF_DAY));
 		timePicker.setMinute(due.get(Calendar.MINUTE));
 		main.findViewById(R.id.btnSendTask).performClick();

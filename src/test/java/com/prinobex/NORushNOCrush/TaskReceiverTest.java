@@ -45,7 +45,7 @@ public class TaskReceiverTest extends ServerTest {
 
 	static ShowTask open(int position) throws Exception {
 		TaskReceiver myTasks = myTasks();
-		ListView list = (ListView) myTasks.findViewById(R.id.taskList);
+		ListView list = myTasks.findViewById(R.id.taskList);
 		shadowOf(list).performItemClick(position);
 		return next(myTasks, ShowTask.class);
 	}
@@ -77,7 +77,7 @@ public class TaskReceiverTest extends ServerTest {
 	public void myTasksListsReceivedTasksWithTheirSender() throws Exception {
 		twoTasksSentToMe();
 		TaskReceiver myTasks = myTasks();
-		ListView list = (ListView) myTasks.findViewById(R.id.taskList);
+		ListView list = myTasks.findViewById(R.id.taskList);
 		assertEquals(2, myTasks.listAdapter.getCount());
 		View row = myTasks.listAdapter.getView(0, null, list);
 		assertEquals("Water plants", ((TextView) row.findViewById(R.id.txtTaskName)).getText().toString());
