@@ -32,7 +32,7 @@ public class CustomDialogAdapter extends ArrayAdapter<ParseObject>{
 	}
 	
 	@Override
-	public View getView(int position, View row, ViewGroup arg2) {
+	public View getView(int position, View row, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		final String email = emailList.get(position).getString("name");
 		
@@ -40,7 +40,7 @@ public class CustomDialogAdapter extends ArrayAdapter<ParseObject>{
 			// context must be an Activity; any other Context makes this cast throw
 			// ClassCastException.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-			row = inflater.inflate(R.layout.custom_dialog_list, arg2, false);
+			row = inflater.inflate(R.layout.custom_dialog_list, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.txtDialogUsername = row
 					.findViewById(R.id.txtDialogUsername);

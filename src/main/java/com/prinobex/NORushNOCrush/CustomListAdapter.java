@@ -39,7 +39,7 @@ public class CustomListAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(int position, View row, ViewGroup arg2) {
+	public View getView(int position, View row, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		String taskName;
 		Calendar cal;
@@ -58,7 +58,7 @@ public class CustomListAdapter extends ArrayAdapter {
 		
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-			row = inflater.inflate(R.layout.custom_list, arg2, false);
+			row = inflater.inflate(R.layout.custom_list, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.txtTaskName = row
 					.findViewById(R.id.txtTaskName);

@@ -31,18 +31,18 @@ public class GivenTaskListAdapter extends ArrayAdapter{
 	}
 
 	@Override
-	public View getView(int position, View row, ViewGroup arg2) {
+	public View getView(int position, View row, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		String taskName;
 		Calendar cal;
-		String sender;
+		String receiver;
 		long taskDate;
 		long remainingTime;
 		long currentTime;
 		
 		 taskName = taskList.get(position).getString("taskName");
 		// receiver is a plain string field, not a user pointer, so it is shown directly.
-		sender=taskList.get(position).getString("receiver");
+		receiver=taskList.get(position).getString("receiver");
 		// Same rule as CustomListAdapter: taskDate must be a stored Long.
 		taskDate = (Long) taskList.get(position).getNumber("taskDate");
 		
@@ -51,7 +51,7 @@ public class GivenTaskListAdapter extends ArrayAdapter{
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			// Reuses the custom_list layout, so the receiver is written into txtSenderName.
-			row = inflater.inflate(R.layout.custom_list, arg2, false);
+			row = inflater.inflate(R.layout.custom_list, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.txtTaskName = row
 					.findViewById(R.id.txtTaskName);
@@ -64,7 +64,7 @@ public class GivenTaskListAdapter extends ArrayAdapter{
 		}
 		
 		viewHolder.txtTaskName.setText(taskName);
-		viewHolder.txtSenderName.setText(sender);
+		viewHolder.txtSenderName.setText(receiver);
 		
 		cal = Calendar.getInstance();
 		currentTime = cal.getTimeInMillis();

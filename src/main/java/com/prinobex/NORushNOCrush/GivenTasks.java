@@ -85,11 +85,11 @@ public class GivenTasks extends Activity{
 		// A user must be logged in; getUsername below throws if getCurrentUser returns null.
 		ParseUser user=ParseUser.getCurrentUser();
 
-		ParseQuery<ParseObject> task = ParseQuery.getQuery("SendTask");
-		task.whereEqualTo("sender", user);
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("SendTask");
+		query.whereEqualTo("sender", user);
 		Log.d("Email", user.getUsername());
-		task.orderByAscending("createdAt");
-		task.findInBackground(new FindCallback<ParseObject>() {
+		query.orderByAscending("createdAt");
+		query.findInBackground(new FindCallback<ParseObject>() {
 
 			@Override
 			public void done(List<ParseObject> mytask, ParseException e) {
