@@ -133,16 +133,12 @@ public class GivenTasks extends Activity{
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
-		
 			// new_task opens MainActivity; every other item goes to the default handling.
 			if (item.getItemId() == R.id.new_task) {
 				startActivity(new Intent(GivenTasks.this, MainActivity.class));
-				result = true;
+				return true;
 			} else {
-				result = super.onOptionsItemSelected(item);
+				return super.onOptionsItemSelected(item);
 			}
-
-		return result;
 	}
 }

@@ -139,16 +139,12 @@ t.start();
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
-		 
 			// new_task opens MainActivity; every other item goes to the default handling.
 			if (item.getItemId() == R.id.new_task) {
 				startActivity(new Intent(ShowGivenTasks.this, MainActivity.class));
-				result = true;
+				return true;
 			} else {
-				result = super.onOptionsItemSelected(item);
+				return super.onOptionsItemSelected(item);
 			}
-
-		return result;
 	}
 }

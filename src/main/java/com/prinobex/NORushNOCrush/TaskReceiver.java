@@ -125,12 +125,11 @@ public class TaskReceiver extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean b = false;
         if (id == R.id.new_task) {
             Intent assignTask = new Intent(TaskReceiver.this, MainActivity.class);
             startActivity(assignTask);
-            b = true;
+            return true;
         }
-        return b ? b : super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 }
